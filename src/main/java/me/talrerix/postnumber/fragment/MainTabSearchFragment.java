@@ -69,6 +69,7 @@ public class MainTabSearchFragment extends Fragment implements AddressDialog.Eve
         // without content.
         try {
             View rootView = inflater.inflate(R.layout.main_tab_search_fragment_layout, container, false);
+            rootView.findViewById(R.id.search_top_view).setOnClickListener(topViewClickListener);
             progressbarLayout = rootView.findViewById(R.id.progressbar_layout);
             webViewView = (WebView) rootView.findViewById(R.id.webview_view);
             mainHandler = new Handler();

@@ -1,0 +1,61 @@
+package me.talrerix.postnumber;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import me.talrerix.postnumber.data.AddressPreference;
+
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shared steps of the tests: waiting for AsyncTask results and a fresh preference store.
+ */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper until the condition holds; AsyncTask work runs on real threads.
+     */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /**
+     * AddressPreference keeps its SharedPreferences in a static field; a new process would open
+     * them again with the new application, so each test starts that way.
+     */
+    static void freshStore() throws Exception {
+        Field field = AddressPreference.class.getDeclaredField("mPreferences");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The app's dialogs are AppCompat ones: the message of the one shown last. */
+    static String latestDialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE) of the last dialog. */
+    static void pressDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

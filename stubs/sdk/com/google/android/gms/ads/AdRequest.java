@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the AdMob SDK's AdRequest (not served by any registry here): a request that
+ * carries nothing, since no ad is fetched.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
