@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class PrepareAndroid {
             return;
         }
         File[] aars = from.toFile().listFiles((dir, name) -> name.endsWith(".aar"));
-        java.util.Arrays.sort(aars);
+        Arrays.sort(aars);
         for (File aar : aars) {
             if (skipIn != null && Files.exists(skipIn.resolve(aar.getName()))) {
                 continue;

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -69,7 +70,7 @@ public class KakaoLocalApiServer {
         System.out.println("ready");
     }
 
-    private static void handle(HttpExchange exchange) throws java.io.IOException {
+    private static void handle(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("KakaoAK ") || auth.substring(8).trim().isEmpty()) {
             send(exchange, 401, "{\"errorType\":\"AccessDeniedError\",\"message\":\"no KakaoAK authorization\"}");
@@ -103,7 +104,7 @@ public class KakaoLocalApiServer {
         return text.replaceAll("\\s+", "");
     }
 
-    private static List<String[]> entries() throws java.io.IOException {
+    private static List<String[]> entries() throws IOException {
         List<String[]> entries = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 KakaoLocalApiServer.class.getResourceAsStream("/kakao-local-addresses.tsv"), StandardCharsets.UTF_8))) {
@@ -117,7 +118,7 @@ public class KakaoLocalApiServer {
         return entries;
     }
 
-    private static void send(HttpExchange exchange, int status, String body) throws java.io.IOException {
+    private static void send(HttpExchange exchange, int status, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
