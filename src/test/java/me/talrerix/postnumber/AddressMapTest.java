@@ -94,6 +94,7 @@ public class AddressMapTest {
         assertEquals(Intent.ACTION_VIEW, tmap.getAction());
         assertEquals("tmap://route?goalx=126.9779692&goaly=37.5662952&goalname=City Hall", tmap.getDataString());
         assertEquals(activity.getString(R.string.tmap_open_processing_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.tmap_interstitial_ad_message)));
 
         activity.findViewById(R.id.kakao_navi_start_button).performClick();
         Uri navi = shadowOf(activity).getNextStartedActivity().getData();
@@ -102,6 +103,7 @@ public class AddressMapTest {
         assertEquals("126.9779692", navi.getQueryParameter("x"));
         assertEquals("37.5662952", navi.getQueryParameter("y"));
         assertEquals("WGS84", navi.getQueryParameter("coord_type"));
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.kakao_interstitial_ad_message)));
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
