@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdView;
@@ -68,7 +69,9 @@ public class AdRowsAndLoggingTest {
         shadowOf(context.getPackageManager()).installPackage(coupang);
         View ad = rowFor(new AddressDataAdapter(context, null, null), new NativeAdItemData());
         assertTrue(ad instanceof CoupangAdItemView);
-        assertNotNull(ad.findViewById(R.id.coupang_banner_ad_view));
+        WebView banner = ad.findViewById(R.id.coupang_banner_ad_view);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, "no-app-scheme://ad"));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class AddressMapTest {
         activity.findViewById(R.id.tmap_start_button).performClick();
         Intent tmap = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tmap.getAction());
-        assertEquals("tmap://route?goalx=126.9779692&goaly=37.5662952&goalname=City Hall", tmap.getDataString());
+        assertEquals("tmap://route?goalx=126.9779692&goaly=37.5662952&goalname=City%20Hall", tmap.getDataString());
         assertEquals(activity.getString(R.string.tmap_open_processing_message), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.tmap_interstitial_ad_message)));
 
@@ -130,7 +130,7 @@ public class AddressMapTest {
         shadow.clickMenuItem(R.id.action_map_address);
         shadowOf(activity.getApplication()).checkActivities(false);
         TestSupport.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("https://map.kakao.com/link/map/City Hall,37.5662952,126.9779692",
+        assertEquals("https://map.kakao.com/link/map/City%20Hall,37.5662952,126.9779692",
                 shadow.getNextStartedActivity().getDataString());
 
         shadow.clickMenuItem(R.id.action_copy_address);

@@ -151,6 +151,19 @@ public class SearchTabTest {
     }
 
     @Test
+    public void savedListStillRefreshesAfterActivityIsRecreated() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+        webView = activity.findViewById(R.id.webview_view);
+        AddressDialog dialog = pickOnPage("06236", "Seoul Gangnam-gu Teheran-ro 152");
+        dialog.getDialog().findViewById(R.id.save_address_button).performClick();
+        final String saved = activity.getString(R.string.save_address_success_message);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        dialog.dismiss();
+        ListView savedList = activity.findViewById(R.id.list_view);
+        waitFor(() -> savedList.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void dialogWithoutAddressFailsCopyShareAndSave() throws Exception {
         Dialog shown = pickOnPage(null, null).getDialog();
         shown.findViewById(R.id.clipboard_copy_button).performClick();

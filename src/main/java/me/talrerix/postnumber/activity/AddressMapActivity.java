@@ -354,7 +354,7 @@ public class AddressMapActivity extends AppCompatActivity implements MapView.Ope
 
             // The format arguments go longitude first, then latitude, then the destination label,
             // and the route URL string must expect that order.
-            String tmapRouteUrl = getString(R.string.tmap_route_url_format, String.valueOf(longitude), String.valueOf(latitude), navigationAddressTitle);
+            String tmapRouteUrl = getString(R.string.tmap_route_url_format, String.valueOf(longitude), String.valueOf(latitude), Uri.encode(navigationAddressTitle));
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tmapRouteUrl)));
 
             // Shown only after startActivity returns without throwing.
@@ -418,7 +418,7 @@ public class AddressMapActivity extends AppCompatActivity implements MapView.Ope
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             dialog.dismiss();
-                            String webDaumMapUrl = getString(R.string.daum_web_map_url_format, addressData.getTitle(), lat, lng);
+                            String webDaumMapUrl = getString(R.string.daum_web_map_url_format, Uri.encode(addressData.getTitle()), lat, lng);
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webDaumMapUrl)));
                         } catch (Exception e) {
                             DLog.e(TAG, "cancel button click error", e);

@@ -46,6 +46,13 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends must not still open the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void openMainActivity() {
         try {
             startActivity(new Intent(this, MainActivity.class));

@@ -1,6 +1,7 @@
 package me.talrerix.postnumber.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -50,6 +51,19 @@ public class MainTabAdapter extends FragmentPagerAdapter implements IRefreshHand
             fragment = new MainTabSettingsFragment();
         }
         return fragment;
+    }
+
+    // A fragment the fragment manager restored (after rotation or process restore) never passes
+    // through getItem, so the refresh links are set here as well.
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof MainTabSearchFragment) {
+            ((MainTabSearchFragment) item).setRefreshHandler(this);
+        } else if (item instanceof MainTabScrapAddrSearchFragment) {
+            scrapAddrSearchFragment = (MainTabScrapAddrSearchFragment) item;
+        }
+        return item;
     }
 
     @Override

@@ -145,7 +145,7 @@ public class AddressData implements Parcelable, IListItemData {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return uuid != null ? uuid.hashCode() : super.hashCode();
     }
 
     @Override

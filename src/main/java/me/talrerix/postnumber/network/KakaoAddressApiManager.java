@@ -204,6 +204,10 @@ public class KakaoAddressApiManager {
 		} finally {
 			try {
 				baos.close();
+				if (inputStream != null) {
+					inputStream.close();
+				}
+				connection.disconnect();
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

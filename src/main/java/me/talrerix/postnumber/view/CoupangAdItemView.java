@@ -53,9 +53,13 @@ public class CoupangAdItemView extends RelativeLayout implements IListItemView<N
 			coupangWebView.setWebViewClient(new WebViewClient(){
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-					getContext().startActivity(intent);
+					try{
+						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+						getContext().startActivity(intent);
+					}catch (Exception e){
+						DLog.e(TAG, "open ad link error", e);
+					}
 					return true;
 				}
 			});

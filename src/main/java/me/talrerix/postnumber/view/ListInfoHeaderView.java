@@ -49,6 +49,7 @@ public class ListInfoHeaderView extends RelativeLayout {
                 // Index 0 is the first ListInfoHeaderView styleable attribute. Null or empty keeps
                 // the layout's own text.
                 message  = a.getString(0);
+                a.recycle();
             }
             LayoutInflater inflater = LayoutInflater.from(getContext());
             // With this as root, the layout is attached here and the returned view is this, so the
