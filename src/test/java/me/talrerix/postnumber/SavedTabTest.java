@@ -6,10 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 6 and 7: the saved tab's list and what a saved row does.
@@ -74,16 +70,7 @@ public class SavedTabTest {
         AddressInfoView row = (AddressInfoView) list.getAdapter().getView(2, null, list);
         assertEquals("Home", ((TextView) row.findViewById(R.id.title_label_text)).getText().toString());
 
-        row.findViewById(R.id.clipboard_copy_button).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("(06236) Seoul Gangnam-gu Teheran-ro 152 3F",
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(activity.getString(R.string.full_address_copy_success_message), ShadowToast.getTextOfLatestToast());
-
-        row.findViewById(R.id.share_button).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("(06236) Seoul Gangnam-gu Teheran-ro 152 3F", send.getStringExtra(Intent.EXTRA_TEXT));
+        TestSupport.assertCopiesAndShares(activity, row, "(06236) Seoul Gangnam-gu Teheran-ro 152 3F");
 
         for (int id : new int[] {R.id.map_view_button, R.id.selector}) {
             row.findViewById(id).performClick();

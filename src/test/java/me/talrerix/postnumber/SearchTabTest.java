@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -119,17 +117,8 @@ public class SearchTabTest {
         title.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(activity.getString(R.string.input_text_done_message), ShadowToast.getTextOfLatestToast());
 
-        shown.findViewById(R.id.clipboard_copy_button).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("(06236) Seoul Gangnam-gu Teheran-ro 152 3F",
-                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(activity.getString(R.string.full_address_copy_success_message), ShadowToast.getTextOfLatestToast());
-
-        shown.findViewById(R.id.share_button).performClick();
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("(06236) Seoul Gangnam-gu Teheran-ro 152 3F", send.getStringExtra(Intent.EXTRA_TEXT));
+        TestSupport.assertCopiesAndShares(activity, shown.getWindow().getDecorView(),
+                "(06236) Seoul Gangnam-gu Teheran-ro 152 3F");
 
         ListView savedList = activity.findViewById(R.id.list_view);
         assertEquals(1, savedList.getAdapter().getCount());
