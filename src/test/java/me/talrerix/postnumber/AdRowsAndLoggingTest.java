@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 13: which ad row the list gets, the adapter's view types, DLog's output and the fonts.
+ * Which ad row the list gets, the adapter's view types, DLog's output and the fonts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdRowsAndLoggingTest {

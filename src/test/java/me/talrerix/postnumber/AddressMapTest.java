@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 8 to 10: the map screen looks the address up through the API (the stub server here), then
+ * The map screen looks the address up through the API (the stub server here), then
  * navigates and offers its menu.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1: the launcher hands over to the main screen with its three tabs. Also the README's start:
+ * The launcher hands over to the main screen with its three tabs. Also the README's start:
  * it writes a screenshot of the main screen to target/main-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)

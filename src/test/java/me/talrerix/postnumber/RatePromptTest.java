@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11: a location found on the map screen makes the main screen ask once for a rating.
+ * A location found on the map screen makes the main screen ask once for a rating.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RatePromptTest {

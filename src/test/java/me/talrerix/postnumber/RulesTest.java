@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the jobs rest on: formatting, the saved entry's round trips, the store and the lookup.
+ * The rules the screens rest on: formatting, the saved entry's round trips, the store and the lookup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 6 and 7: the saved tab's list and what a saved row does.
+ * The saved tab's list and what a saved row does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedTabTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * Jobs 2 to 5: the search page, the address the page picks, and the dialog's copy, share and save.
+ * The search page, the address the page picks, and the dialog's copy, share and save.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 12: the settings tab's rows.
+ * The settings tab's rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTabTest {
