@@ -193,12 +193,12 @@ public class AddressDialog extends DialogFragment {
                 protected Boolean doInBackground(String... strings) {
                     try{
                         String uuidDataId = UUID.randomUUID().toString();
-                        String zoneCode = strings[0];
-                        String fullAddress = strings[1];
-                        String detailAdr = strings[2];
-                        String titleLabel = strings[3];
+                        String titleLabel = strings[0];
+                        String zoneCode = strings[1];
+                        String fullAddress = strings[2];
+                        String detailAdr = strings[3];
 
-                        AddressData addressData = new AddressData(uuidDataId,zoneCode,fullAddress,detailAdr,titleLabel);
+                        AddressData addressData = new AddressData(uuidDataId,titleLabel,zoneCode,fullAddress,detailAdr);
                         return AddressPreference.addAddressData(getContext(),addressData);
                     }catch (Exception e){
                         DLog.e(TAG,"save error",e);
