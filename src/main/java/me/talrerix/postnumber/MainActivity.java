@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The request code the tabs use when they open AddressMapActivity.
      */
-    private static final int REQUEST_ADDRESS_MAP = 10;
+    public static final int REQUEST_ADDRESS_MAP = 10;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

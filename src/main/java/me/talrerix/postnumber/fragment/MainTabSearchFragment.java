@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.UUID;
 
+import me.talrerix.postnumber.MainActivity;
 import me.talrerix.postnumber.R;
 import me.talrerix.postnumber.activity.AddressMapActivity;
 import me.talrerix.postnumber.data.AddressData;
@@ -139,13 +140,12 @@ public class MainTabSearchFragment extends Fragment implements AddressDialog.Eve
                 // Each opened query gets a new random id.
                 String id = UUID.randomUUID().toString();
                 AddressData data = new AddressData(id, null, null, query, null);
-                String KEY_PARCELABLE_ADDRESS_DATA = "KEY_PARCELABLE_ADDRESS_DATA";
 
                 Intent intent = new Intent(getContext(), AddressMapActivity.class);
-                intent.putExtra(KEY_PARCELABLE_ADDRESS_DATA, data);
+                intent.putExtra(AddressMapActivity.KEY_PARCELABLE_ADDRESS_DATA, data);
                 // Started through the host activity, so the result arrives in the activity's
                 // onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(intent, 10);
+                getActivity().startActivityForResult(intent, MainActivity.REQUEST_ADDRESS_MAP);
             }
         }catch (Exception e) {
             DLog.e(TAG, "open map activity error", e);
@@ -216,8 +216,8 @@ public class MainTabSearchFragment extends Fragment implements AddressDialog.Eve
         try{
             AddressDialog dialogFragment = new AddressDialog();
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_ZONE_CODE",zoneCode);
-            bundle.putString("KEY_FULL_ADDRESS",fullAddress);
+            bundle.putString(AddressDialog.KEY_ZONE_CODE,zoneCode);
+            bundle.putString(AddressDialog.KEY_FULL_ADDRESS,fullAddress);
             dialogFragment.setArguments(bundle);
             dialogFragment.setEventListener(this);
             dialogFragment.show(getActivity().getSupportFragmentManager(),ADDRESS_DIALOG_TAG);

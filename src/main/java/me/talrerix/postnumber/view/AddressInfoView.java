@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import me.talrerix.postnumber.MainActivity;
 import me.talrerix.postnumber.R;
 import me.talrerix.postnumber.activity.AddressMapActivity;
 import me.talrerix.postnumber.data.AddressData;
@@ -116,13 +117,12 @@ public class AddressInfoView extends RelativeLayout implements IListItemView<Add
 		try{
 			if(addressData == null) return;
 			Intent intent = new Intent(getContext(), AddressMapActivity.class);
-			// The extra key has to match the one AddressMapActivity reads.
-			intent.putExtra("KEY_PARCELABLE_ADDRESS_DATA", addressData);
+			intent.putExtra(AddressMapActivity.KEY_PARCELABLE_ADDRESS_DATA, addressData);
 			if(fragment != null){
-				// Request code 10 is what the receiving activity sees in onActivityResult.
-				fragment.getActivity().startActivityForResult(intent, 10);
+				// This request code is what the receiving activity sees in onActivityResult.
+				fragment.getActivity().startActivityForResult(intent, MainActivity.REQUEST_ADDRESS_MAP);
 			}else if(getContext() instanceof Activity){
-				((Activity)getContext()).startActivityForResult(intent, 10);
+				((Activity)getContext()).startActivityForResult(intent, MainActivity.REQUEST_ADDRESS_MAP);
 			}else{
 				getContext().startActivity(intent);
 			}

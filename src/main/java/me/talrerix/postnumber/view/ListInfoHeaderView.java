@@ -46,9 +46,8 @@ public class ListInfoHeaderView extends RelativeLayout {
             String message = null;
             if(attrs != null){
                 TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ListInfoHeaderView);
-                // Index 0 is the first ListInfoHeaderView styleable attribute. Null or empty keeps
-                // the layout's own text.
-                message  = a.getString(0);
+                // Null or empty keeps the layout's own text.
+                message  = a.getString(R.styleable.ListInfoHeaderView_infoMessage);
                 a.recycle();
             }
             LayoutInflater inflater = LayoutInflater.from(getContext());
