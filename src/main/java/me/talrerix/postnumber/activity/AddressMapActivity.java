@@ -90,7 +90,7 @@ public class AddressMapActivity extends AppCompatActivity implements MapView.Ope
                 finish();
                 return;
             }
-            bannerAdView = (AdView) findViewById(R.id.banner_ad_view);
+            bannerAdView = findViewById(R.id.banner_ad_view);
             findViewById(R.id.tmap_start_button).setOnClickListener(buttonClickListener);
             findViewById(R.id.kakao_navi_start_button).setOnClickListener(buttonClickListener);
             initView();
@@ -139,7 +139,7 @@ public class AddressMapActivity extends AppCompatActivity implements MapView.Ope
             }
 
 
-            TextView addressTextView = (TextView) findViewById(R.id.map_view_address_text_view);
+            TextView addressTextView = findViewById(R.id.map_view_address_text_view);
             addressTextView.setText(AddressHelper.getFullAddressFormat(this, addressData.getZoneCode(), addressData.getFullAddr(), addressData.getDetailAddr()));
             addressTextView.setTypeface(TypefaceUtil.getTypeFace(this, TypefaceUtil.TypefaceType.robotoMedium));
 
@@ -514,7 +514,7 @@ public class AddressMapActivity extends AppCompatActivity implements MapView.Ope
      */
     private void loadMap() {
         try {
-            RelativeLayout mapViewLayout = (RelativeLayout) findViewById(R.id.map_view);
+            RelativeLayout mapViewLayout = findViewById(R.id.map_view);
             MapLayout mapLayout = new MapLayout(this);
             MapView mapView = mapLayout.getMapView();
             mapView.setOpenAPIKeyAuthenticationResultListener(this);

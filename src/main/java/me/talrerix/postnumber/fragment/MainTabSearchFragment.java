@@ -72,7 +72,7 @@ public class MainTabSearchFragment extends Fragment implements AddressDialog.Eve
             View rootView = inflater.inflate(R.layout.main_tab_search_fragment_layout, container, false);
             rootView.findViewById(R.id.search_top_view).setOnClickListener(topViewClickListener);
             progressbarLayout = rootView.findViewById(R.id.progressbar_layout);
-            webViewView = (WebView) rootView.findViewById(R.id.webview_view);
+            webViewView = rootView.findViewById(R.id.webview_view);
             mainHandler = new Handler();
 
             // Without a WebChromeClient the WebView ignores page UI such as JavaScript alerts.

@@ -40,7 +40,7 @@ public class MainTabSettingsFragment extends Fragment {
             View rateLayout = rootView.findViewById(R.id.rating_us_layout);
             View moreLayout = rootView.findViewById(R.id.more_apps_layout);
             View versionLayout = rootView.findViewById(R.id.app_version_layout);
-            appVersionText = (TextView) rootView.findViewById(R.id.app_version);
+            appVersionText = rootView.findViewById(R.id.app_version);
 
             descriptionLayout.setOnClickListener(buttonClickListener);
             rateLayout.setOnClickListener(buttonClickListener);

@@ -183,7 +183,6 @@ public class KakaoAddressApiManager {
 		byte[] byteBuffer = new byte[1024];
 		InputStream inputStream = null;
 		try {
-			baos = new ByteArrayOutputStream(1024);
 			int responseCode = connection.getResponseCode();
 
 			if (responseCode == 200) { // 정상 호출
@@ -197,7 +196,7 @@ public class KakaoAddressApiManager {
 				baos.write(byteBuffer, 0, nLength);
 			}
 
-			return new String(baos.toString());
+			return baos.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -54,7 +54,7 @@ public class ListInfoHeaderView extends RelativeLayout {
             // With this as root, the layout is attached here and the returned view is this, so the
             // lookup below searches this view.
             View view = inflater.inflate(R.layout.list_info_header_view_layout,this);
-            infoTextView = (TextView)view.findViewById(R.id.info_text_view);
+            infoTextView = view.findViewById(R.id.info_text_view);
             if(!TextUtils.isEmpty(message)){
                 infoTextView.setText(message);
             }

@@ -41,7 +41,7 @@ public class NativeAdItemView extends RelativeLayout implements IListItemView<Na
         try{
             LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.native_ad_item_view_layout, this);
-            AdView adView = (AdView) view.findViewById(R.id.big_banner_ad_view);
+            AdView adView = view.findViewById(R.id.big_banner_ad_view);
 
             AdRequest.Builder builder = new AdRequest.Builder();
             // The test-device ID is added only in TEST_MODE.
