@@ -209,11 +209,11 @@ public class AddressDialog extends DialogFragment {
                 }
 
                 @Override
-                protected void onPostExecute(Boolean aBoolean) {
-                    super.onPostExecute(aBoolean);
+                protected void onPostExecute(Boolean isSaved) {
+                    super.onPostExecute(isSaved);
                     try{
                         stopProgressBar();
-                        if(aBoolean!=null && aBoolean){
+                        if(isSaved!=null && isSaved){
                             // Never reset, so one successful save is still reported on dismiss
                             // even if a later save fails.
                             isSaveSuccess = true;

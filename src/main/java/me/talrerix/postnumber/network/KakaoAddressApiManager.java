@@ -132,12 +132,12 @@ public class KakaoAddressApiManager {
 				}
 
 				@Override
-				protected void onPostExecute(KakaoLocalResponse s) {
-					super.onPostExecute(s);
+				protected void onPostExecute(KakaoLocalResponse response) {
+					super.onPostExecute(response);
 					try{
 						List<DocumentData> documentDataList = null;
-						if(s != null){
-							KakaoLocalResponseData kakaoLocalResponseData = s.getResponseData();
+						if(response != null){
+							KakaoLocalResponseData kakaoLocalResponseData = response.getResponseData();
 							if(kakaoLocalResponseData != null && kakaoLocalResponseData.getDocuments() != null){
 								documentDataList = kakaoLocalResponseData.getDocuments();
 							}
