@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Daum map SDK's marker (the SDK is on no registry): keeps what it is told.
+ * Stand-in for the Daum map SDK's marker (the SDK is on no registry): keeps its name and point;
+ * the tag and pin types, which only a renderer would use, are not kept.
  */
 package net.daum.mf.map.api;
 
@@ -11,10 +12,7 @@ public class MapPOIItem {
     }
 
     private String itemName = null;
-    private int tag = 0;
     private MapPoint mapPoint = null;
-    private MarkerType markerType = null;
-    private MarkerType selectedMarkerType = null;
 
     public void setItemName(String itemName) {
         this.itemName = itemName;
@@ -25,7 +23,6 @@ public class MapPOIItem {
     }
 
     public void setTag(int tag) {
-        this.tag = tag;
     }
 
     public void setMapPoint(MapPoint mapPoint) {
@@ -37,10 +34,8 @@ public class MapPOIItem {
     }
 
     public void setMarkerType(MarkerType markerType) {
-        this.markerType = markerType;
     }
 
     public void setSelectedMarkerType(MarkerType selectedMarkerType) {
-        this.selectedMarkerType = selectedMarkerType;
     }
 }

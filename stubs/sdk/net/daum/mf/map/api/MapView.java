@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Daum map SDK's MapView (the SDK is on no registry; a map renderer is not
- * rebuilt): a plain coloured view that keeps what it is told (type, centre, zoom, markers, the
- * selected one) and calls onMapViewInitialized once it is first attached to a window.
+ * rebuilt): a plain coloured view that keeps its centre and markers (type, zoom and selection
+ * only matter to a renderer) and calls onMapViewInitialized once it is first attached to a window.
  */
 package net.daum.mf.map.api;
 
@@ -44,11 +44,8 @@ public class MapView extends View {
 
     private MapViewEventListener mapViewEventListener = null;
     private boolean initialized = false;
-    private MapType mapType = null;
     private MapPoint mapCenterPoint = null;
-    private int zoomLevel = 0;
     private final List<MapPOIItem> poiItems = new ArrayList<>();
-    private MapPOIItem selectedPOIItem = null;
 
     public MapView(Context context) {
         super(context);
@@ -72,7 +69,6 @@ public class MapView extends View {
     }
 
     public void setMapType(MapType mapType) {
-        this.mapType = mapType;
     }
 
     public void setMapCenterPoint(MapPoint mapPoint, boolean animated) {
@@ -81,7 +77,6 @@ public class MapView extends View {
 
     public void setMapCenterPointAndZoomLevel(MapPoint mapPoint, int zoomLevel, boolean animated) {
         this.mapCenterPoint = mapPoint;
-        this.zoomLevel = zoomLevel;
     }
 
     public MapPoint getMapCenterPoint() {
@@ -97,6 +92,5 @@ public class MapView extends View {
     }
 
     public void selectPOIItem(MapPOIItem poiItem, boolean animated) {
-        this.selectedPOIItem = poiItem;
     }
 }
